@@ -574,31 +574,62 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private boolean isSystemFilesModified() {
-        return false;
+        return checkModifiedSystemFiles();
     }
 
     private boolean isVBMetaModified() {
         return false;
     }
 
+    // LSPosed 的日志在 /data/adb/lspd/log 中
     private boolean hasLSPosedTracesOrLogs() {
-        return false;
+        String[] lsposedPaths = {
+                "/data/adb/lspd",
+                "/data/adb/modules/zygisk_lsposed",
+                "/data/adb/modules/riru_lsposed",
+                "/data/misc/lspd"
+        };
+        return anyFileExists(lsposedPaths);
     }
 
     private boolean hasMagiskHideTraces() {
-        return false;
+        String[] hidePaths = {
+                "/data/adb/modules/zygisk-assistant",
+                "/data/adb/modules/MagiskHidePropsConf"
+        };
+        return checkShamikoTraces() || anyFileExists(hidePaths);
     }
 
     private boolean isAppIsolated() {
         return false;
     }
 
-    private boolean isKernelSpoofed() {
-        return false;
+    /**
+     * /proc/version reads "Linux version <release> ...". A release that differs from os.version
+     * means the reported kernel is spoofed. A read error reaches the caller's inner catch.
+     */
+    private boolean isKernelSpoofed() throws IOException {
+        try (BufferedReader reader = new BufferedReader(new FileReader("/proc/version"))) {
+            String[] parts = reader.readLine().split("\\s+");
+            return !parts[2].equals(System.getProperty("os.version"));
+        }
     }
 
+    // 三个维度：Magisk 应用、Magisk 文件、magiskd 进程
     private boolean multiDimensionMagiskDetection() {
-        return false;
+        String[] magiskPackages = {
+                "com.topjohnwu.magisk",
+                "io.github.huskydg.magisk",
+                "io.github.vvb2060.magisk"
+        };
+        String[] magiskPaths = {
+                "/sbin/.magisk",
+                "/data/adb/magisk",
+                "/data/adb/magisk.db",
+                "/cache/.disable_magisk"
+        };
+        return anyPackageInstalled(magiskPackages) || anyFileExists(magiskPaths) ||
+                anyProcessRunning(new String[]{"magiskd"});
     }
 
     private boolean isAppDataCompromised() {
@@ -606,7 +637,12 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private boolean isXposedInstalled() {
-        return false;
+        try {
+            Class.forName("de.robv.android.xposed.XposedBridge");
+            return true;
+        } catch (ClassNotFoundException e) {
+            return new File("/system/framework/XposedBridge.jar").exists();
+        }
     }
 
     private String isBootLoaderUnlocked() {
@@ -622,15 +658,84 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private boolean hasKernelSUorApatch() {
-        return false;
+        String[] managerPackages = {
+                "me.weishu.kernelsu",
+                "com.rifsxd.ksunext",
+                "me.bmax.apatch"
+        };
+        return anyPackageInstalled(managerPackages) ||
+                anyFileExists(new String[]{"/data/adb/ksud", "/data/adb/apd"});
     }
 
     private boolean checkModifiedSystemFiles() {
-        return false;
+        String[] modifiedPaths = {
+                "/system/xbin/daemonsu",
+                "/system/etc/init.d/99SuperSUDaemon",
+                "/system/bin/.ext/.su",
+                "/system/xbin/busybox",
+                "/system/addon.d/99-magisk.sh"
+        };
+        return anyFileExists(modifiedPaths);
     }
 
     private boolean checkRootProcesses() {
+        return anyProcessRunning(new String[]{"magiskd", "zygiskd", "ksud", "apd", "daemonsu"});
+    }
+
+    private boolean anyFileExists(String[] paths) {
+        for (String path : paths) {
+            if (new File(path).exists()) {
+                return true;
+            }
+        }
         return false;
+    }
+
+    private boolean anyPackageInstalled(String[] packageNames) {
+        PackageManager packageManager = getPackageManager();
+        for (String packageName : packageNames) {
+            try {
+                packageManager.getPackageInfo(packageName, 0);
+                return true;
+            } catch (PackageManager.NameNotFoundException e) {
+                // 未安装，继续检查下一个
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Runs "ps -A" and compares each line's last field, the process name, exactly. An IOException
+     * is logged and read as false.
+     */
+    private boolean anyProcessRunning(String[] processNames) {
+        try {
+            Process process = Runtime.getRuntime().exec("ps -A");
+            BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            String line;
+            while ((line = reader.readLine()) != null) {
+                String[] parts = line.trim().split("\\s+");
+                for (String processName : processNames) {
+                    if (parts[parts.length - 1].equals(processName)) {
+                        return true;
+                    }
+                }
+            }
+        } catch (IOException e) {
+            Log.e(TAG, "Error listing processes: " + e.getMessage());
+        }
+        return false;
+    }
+
+    // 通过反射读取系统属性（隐藏 API），失败时返回 ""
+    private String getSystemProperty(String key) {
+        try {
+            Class<?> systemProperties = Class.forName("android.os.SystemProperties");
+            return (String) systemProperties.getMethod("get", String.class).invoke(null, key);
+        } catch (Exception e) {
+            Log.e(TAG, "Error reading system property " + key + ": " + e.getMessage());
+            return "";
+        }
     }
 
     // 弹窗显示检测结果
@@ -669,11 +774,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private boolean isKernelSULogFileExists() {
-        return false;
+        return anyFileExists(new String[]{"/data/adb/ksu/log", "/data/adb/ksud.log"});
     }
 
     private boolean isKernelSUServiceRunning() {
-        return false;
+        return anyProcessRunning(new String[]{"ksud"}) || "running".equals(getSystemProperty("init.svc.ksud"));
     }
 
     private boolean isAppBeingDebugged() {
@@ -982,15 +1087,36 @@ public class MainActivity extends AppCompatActivity {
         return false;
     }
 
-    private boolean checkCommonRiskyMounts() {
+    // 设备名（第 0 列）为 magisk、KSU 或 APatch 的挂载
+    private boolean checkCommonRiskyMounts() throws IOException {
+        List<String> riskyDevices = Arrays.asList("magisk", "KSU", "APatch");
+        try (BufferedReader reader = new BufferedReader(new FileReader("/proc/mounts"))) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                if (riskyDevices.contains(line.split("\\s+")[0])) {
+                    return true;
+                }
+            }
+        }
         return false;
     }
 
     private boolean checkShamikoTraces() {
-        return false;
+        return anyFileExists(new String[]{"/data/adb/modules/zygisk_shamiko", "/data/adb/shamiko"});
     }
 
-    private boolean checkMockMountPoint() {
+    // 关键分区上挂载的 tmpfs 或 overlay（第 2 列为类型）
+    private boolean checkMockMountPoint() throws IOException {
+        try (BufferedReader reader = new BufferedReader(new FileReader("/proc/mounts"))) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                String[] parts = line.split("\\s+");
+                if (parts.length >= 3 && (parts[2].equals("tmpfs") || parts[2].equals("overlay")) &&
+                        isCriticalPartition(parts[1])) {
+                    return true;
+                }
+            }
+        }
         return false;
     }
 

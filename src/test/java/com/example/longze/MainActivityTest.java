@@ -2,13 +2,19 @@ package com.example.longze;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -30,6 +36,39 @@ public class MainActivityTest {
     static List<String> report(MainActivity activity) {
         TextView result = activity.findViewById(R.id.resultTextView);
         return Arrays.asList(result.getText().toString().split("\n"));
+    }
+
+    private final String osVersion = System.getProperty("os.version");
+
+    @After
+    public void restoreOsVersion() {
+        System.setProperty("os.version", osVersion);
+    }
+
+    static List<String> tapGranted() {
+        MainActivity activity = StartApp.launch();
+        StartApp.tap(activity, true);
+        return report(activity);
+    }
+
+    static void install(String packageName, int flags) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.flags = flags;
+        info.signingInfo = StartApp.oneSigner();
+        packages().installPackage(info);
+    }
+
+    static ShadowPackageManager packages() {
+        return shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+    }
+
+    static void assertLines(List<String> lines, String... expected) {
+        for (String line : expected) {
+            assertTrue(line + " not in " + lines, lines.contains(line));
+        }
     }
 
     @Test
@@ -79,5 +118,19 @@ public class MainActivityTest {
                         RuntimeEnvironment.getApplication().getResources().getResourceName(field.getInt(null)));
             }
         }
+    }
+
+    @Test
+    public void rootToolPackagesServiceAndKernelVersionTurnTheirLinesIntoWarnings() {
+        install("com.topjohnwu.magisk", 0);
+        install("me.weishu.kernelsu", 0);
+        ShadowSystemProperties.override("init.svc.ksud", "running");
+        System.setProperty("os.version", "0.0-spoofed");
+        assertLines(tapGranted(),
+                "警告：已安装 Magisk 存在安全风险",
+                "警告：检测到 KernelSU Next 或 apatch，存在安全风险",
+                "警告：检测到内核伪装，存在安全风险",
+                "警告：多维度检测到 Magisk 存在风险",
+                "警告：检测到 KernelSU 相关系统服务正在运行，存在安全风险");
     }
 }

@@ -53,9 +53,13 @@ public class StartApp {
         Application application = RuntimeEnvironment.getApplication();
         PackageInfo own = shadowOf(application.getPackageManager())
                 .getInternalMutablePackageInfo(application.getPackageName());
-        own.signingInfo = new SigningInfo(3, Collections.singletonList(new Signature("30820122")),
-                Collections.emptyList(), null);
+        own.signingInfo = oneSigner();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** One signing certificate with no rotation history, as an installed APK has. */
+    static SigningInfo oneSigner() {
+        return new SigningInfo(3, Collections.singletonList(new Signature("30820122")), Collections.emptyList(), null);
     }
 
     /** Taps the button and, as the device does, answers a storage-permission request. */
