@@ -566,10 +566,25 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private boolean isSuspiciousEmulator() {
-        return false;
+        return Build.FINGERPRINT.startsWith("generic") || Build.FINGERPRINT.contains("emulator") ||
+                Build.HARDWARE.equals("goldfish") || Build.HARDWARE.equals("ranchu") ||
+                Build.MODEL.contains("Emulator") || Build.MODEL.contains("Android SDK built for") ||
+                "1".equals(getSystemProperty("ro.kernel.qemu"));
     }
 
+    // by-name 目录中有本应用可写的分区
     private boolean isByNamePartitionCompromised() {
+        String[] byNameDirs = {"/dev/block/by-name", "/dev/block/bootdevice/by-name"};
+        for (String dir : byNameDirs) {
+            File[] partitions = new File(dir).listFiles();
+            if (partitions != null) {
+                for (File partition : partitions) {
+                    if (partition.canWrite()) {
+                        return true;
+                    }
+                }
+            }
+        }
         return false;
     }
 
@@ -578,7 +593,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private boolean isVBMetaModified() {
-        return false;
+        String vendorModel = getSystemProperty("ro.product.vendor.model");
+        return "unlocked".equals(getSystemProperty("ro.boot.vbmeta.device_state")) ||
+                (!vendorModel.isEmpty() && !vendorModel.equals(Build.MODEL));
     }
 
     // LSPosed 的日志在 /data/adb/lspd/log 中
@@ -600,8 +617,10 @@ public class MainActivity extends AppCompatActivity {
         return checkShamikoTraces() || anyFileExists(hidePaths);
     }
 
+    // 隔离进程，或运行在其他用户中（应用分身、工作资料）
     private boolean isAppIsolated() {
-        return false;
+        return (Build.VERSION.SDK_INT >= 28 && android.os.Process.isIsolated()) ||
+                android.os.Process.myUid() / 100000 != 0;
     }
 
     /**
@@ -632,8 +651,11 @@ public class MainActivity extends AppCompatActivity {
                 anyProcessRunning(new String[]{"magiskd"});
     }
 
+    // 数据目录不是本应用自己的（多开或虚拟容器）
     private boolean isAppDataCompromised() {
-        return false;
+        String dataDir = getApplicationInfo().dataDir;
+        return !("/data/user/0/" + getPackageName()).equals(dataDir) &&
+                !("/data/data/" + getPackageName()).equals(dataDir);
     }
 
     private boolean isXposedInstalled() {
@@ -646,15 +668,39 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private String isBootLoaderUnlocked() {
-        return "";
+        String verifiedBootState = getSystemProperty("ro.boot.verifiedbootstate");
+        if ("orange".equals(verifiedBootState) || "0".equals(getSystemProperty("ro.boot.flash.locked"))) {
+            return "已解锁";
+        } else if ("yellow".equals(verifiedBootState)) {
+            return "可疑";
+        }
+        return "已锁定";
     }
 
-    private boolean isSELinuxPermissive() {
-        return false;
+    private boolean isSELinuxPermissive() throws IOException {
+        if ("permissive".equals(getSystemProperty("ro.boot.selinux"))) {
+            return true;
+        }
+        File enforce = new File("/sys/fs/selinux/enforce");
+        if (!enforce.exists()) {
+            return false;
+        }
+        try (BufferedReader reader = new BufferedReader(new FileReader(enforce))) {
+            return "0".equals(reader.readLine().trim());
+        }
     }
 
     private boolean isSystemAppCountSuspicious() {
-        return false;
+        int systemApps = 0;
+        int userApps = 0;
+        for (ApplicationInfo appInfo : getPackageManager().getInstalledApplications(0)) {
+            if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
+                systemApps++;
+            } else {
+                userApps++;
+            }
+        }
+        return systemApps <= 15 || userApps <= 5;
     }
 
     private boolean hasKernelSUorApatch() {
@@ -770,7 +816,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private boolean isSystemPropertyTampered() {
-        return false;
+        return "1".equals(getSystemProperty("ro.debuggable")) || "0".equals(getSystemProperty("ro.secure"));
     }
 
     private boolean isKernelSULogFileExists() {
@@ -781,7 +827,19 @@ public class MainActivity extends AppCompatActivity {
         return anyProcessRunning(new String[]{"ksud"}) || "running".equals(getSystemProperty("init.svc.ksud"));
     }
 
-    private boolean isAppBeingDebugged() {
+    // 可调试标志，或 /proc/self/status 中 TracerPid 不为 0
+    private boolean isAppBeingDebugged() throws IOException {
+        if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+            return true;
+        }
+        try (BufferedReader reader = new BufferedReader(new FileReader("/proc/self/status"))) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                if (line.startsWith("TracerPid:")) {
+                    return !line.substring("TracerPid:".length()).trim().equals("0");
+                }
+            }
+        }
         return false;
     }
 

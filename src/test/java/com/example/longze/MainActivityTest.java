@@ -13,7 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
@@ -132,5 +134,103 @@ public class MainActivityTest {
                 "警告：检测到内核伪装，存在安全风险",
                 "警告：多维度检测到 Magisk 存在风险",
                 "警告：检测到 KernelSU 相关系统服务正在运行，存在安全风险");
+    }
+
+    static void installApps(String prefix, int count, int flags) {
+        for (int i = 0; i < count; i++) {
+            install(prefix + i, flags);
+        }
+    }
+
+    static void overrideProperties(String... keysAndValues) {
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            ShadowSystemProperties.override(keysAndValues[i], keysAndValues[i + 1]);
+        }
+    }
+
+    @Test
+    public void deviceStateInputsTurnTheirLinesIntoWarnings() {
+        ApplicationInfo own = RuntimeEnvironment.getApplication().getApplicationInfo();
+        own.dataDir = "/data/user/10/com.example.longze";
+        own.flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        ShadowProcess.setUid(1010123);
+        ShadowBuild.setFingerprint("generic/sdk_gphone64/emu64:15/AP3A/1:userdebug/test-keys");
+        overrideProperties("ro.boot.selinux", "permissive", "ro.boot.verifiedbootstate", "orange",
+                "ro.debuggable", "1", "ro.boot.vbmeta.device_state", "unlocked");
+        assertLines(tapGranted(),
+                "警告：系统应用数量小于或等于 15，或用户软件数量小于或等于 5，疑似应用被放到隐藏应用列表黑名单中",
+                "警告：SELinux 处于宽容模式，存在安全风险",
+                "警告：APP data 存在风险，可能已被篡改或隔离",
+                "警告：Boot Loader 已解锁，存在安全风险",
+                "警告：应用正在被调试，存在安全风险",
+                "警告：检测到特定系统属性被篡改，存在安全风险",
+                "警告：应用可能被隔离，存在安全风险",
+                "警告：检测到 VB Meta 被修改，或手机机型有修改或残留痕迹，存在安全风险",
+                "警告：疑似模拟器环境，存在安全风险");
+    }
+
+    @Test
+    public void cleanDeviceStateInputsKeepTheirLinesSafe() {
+        installApps("com.android.system", 16, ApplicationInfo.FLAG_SYSTEM);
+        installApps("com.example.user", 5, 0);
+        RuntimeEnvironment.getApplication().getApplicationInfo().dataDir = "/data/user/0/com.example.longze";
+        ShadowProcess.setUid(10123);
+        ShadowBuild.setFingerprint("google/oriole/oriole:15/AP3A/1:user/release-keys");
+        ShadowBuild.setHardware("oriole");
+        ShadowBuild.setModel("Pixel 6");
+        overrideProperties("ro.boot.selinux", "enforcing", "ro.boot.verifiedbootstate", "green",
+                "ro.boot.flash.locked", "1", "ro.debuggable", "0", "ro.secure", "1",
+                "ro.boot.vbmeta.device_state", "locked", "ro.product.vendor.model", "Pixel 6", "ro.kernel.qemu", "0");
+        assertLines(tapGranted(),
+                "系统应用数量正常 安全",
+                "SELinux 处于严格模式 安全",
+                "APP data 安全",
+                "Boot Loader 已锁定，安全",
+                "应用未被调试 安全",
+                "特定系统属性未被篡改 安全",
+                "应用未被隔离，安全",
+                "VB Meta 未被修改，手机机型正常，安全",
+                "未检测到疑似模拟器环境 安全",
+                "by-name 分区安全");
+    }
+
+    @Test
+    public void systemAppCountWarnsAtFifteenSystemAppsOrFiveOthers() {
+        installApps("com.android.system", 15, ApplicationInfo.FLAG_SYSTEM);
+        installApps("com.example.user", 5, 0);
+        String warning = "警告：系统应用数量小于或等于 15，或用户软件数量小于或等于 5，疑似应用被放到隐藏应用列表黑名单中";
+        assertLines(tapGranted(), warning);
+        install("com.android.system15", ApplicationInfo.FLAG_SYSTEM);
+        packages().removePackage("com.example.user4");
+        assertLines(tapGranted(), warning);
+    }
+
+    @Test
+    public void eachOtherPropertyAloneTurnsItsLineIntoAWarning() {
+        String[][] cases = {
+                {"ro.secure", "0", "警告：检测到特定系统属性被篡改，存在安全风险"},
+                {"ro.product.vendor.model", "Other Model", "警告：检测到 VB Meta 被修改，或手机机型有修改或残留痕迹，存在安全风险"},
+                {"ro.kernel.qemu", "1", "警告：疑似模拟器环境，存在安全风险"}
+        };
+        for (String[] property : cases) {
+            ShadowSystemProperties.reset();
+            overrideProperties(property[0], property[1]);
+            assertLines(tapGranted(), property[2]);
+        }
+    }
+
+    @Test
+    public void bootLoaderStateGivesItsThreeAnswers() {
+        String[][] cases = {
+                {"ro.boot.verifiedbootstate", "orange", "警告：Boot Loader 已解锁，存在安全风险"},
+                {"ro.boot.flash.locked", "0", "警告：Boot Loader 已解锁，存在安全风险"},
+                {"ro.boot.verifiedbootstate", "yellow", "警告：Boot Loader 状态可疑，可能存在安全风险"},
+                {"ro.boot.verifiedbootstate", "green", "Boot Loader 已锁定，安全"}
+        };
+        for (String[] state : cases) {
+            ShadowSystemProperties.reset();
+            overrideProperties(state[0], state[1]);
+            assertLines(tapGranted(), state[2]);
+        }
     }
 }
