@@ -148,6 +148,15 @@ public class MainActivityTest {
         }
     }
 
+    /** Each case is a property, its value and the line that value alone gives. */
+    static void assertEachPropertyAlone(String[][] cases) {
+        for (String[] property : cases) {
+            ShadowSystemProperties.reset();
+            overrideProperties(property[0], property[1]);
+            assertLines(tapGranted(), property[2]);
+        }
+    }
+
     @Test
     public void deviceStateInputsTurnTheirLinesIntoWarnings() {
         ApplicationInfo own = RuntimeEnvironment.getApplication().getApplicationInfo();
@@ -212,11 +221,7 @@ public class MainActivityTest {
                 {"ro.product.vendor.model", "Other Model", "警告：检测到 VB Meta 被修改，或手机机型有修改或残留痕迹，存在安全风险"},
                 {"ro.kernel.qemu", "1", "警告：疑似模拟器环境，存在安全风险"}
         };
-        for (String[] property : cases) {
-            ShadowSystemProperties.reset();
-            overrideProperties(property[0], property[1]);
-            assertLines(tapGranted(), property[2]);
-        }
+        assertEachPropertyAlone(cases);
     }
 
     @Test
@@ -227,10 +232,6 @@ public class MainActivityTest {
                 {"ro.boot.verifiedbootstate", "yellow", "警告：Boot Loader 状态可疑，可能存在安全风险"},
                 {"ro.boot.verifiedbootstate", "green", "Boot Loader 已锁定，安全"}
         };
-        for (String[] state : cases) {
-            ShadowSystemProperties.reset();
-            overrideProperties(state[0], state[1]);
-            assertLines(tapGranted(), state[2]);
-        }
+        assertEachPropertyAlone(cases);
     }
 }
