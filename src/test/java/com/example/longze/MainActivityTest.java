@@ -83,9 +83,7 @@ public class MainActivityTest {
 
     @Test
     public void grantedTapWritesALineForEveryCheckInOrderThenShowsBothDialogs() {
-        MainActivity activity = StartApp.launch();
-        StartApp.tap(activity, true);
-        List<String> lines = report(activity);
+        List<String> lines = tapGranted();
         int next = 0;
         for (String check : CHECKS) {
             Pattern pattern = Pattern.compile(check);
