@@ -66,7 +66,7 @@ public class MainActivity extends AppCompatActivity {
                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                         PERMISSION_REQUEST_STORAGE);
             } else {
-                performSecurityCheck();
+                new Thread(this::performSecurityCheck).start();
             }
         });
     }
@@ -78,10 +78,10 @@ public class MainActivity extends AppCompatActivity {
             // The check runs whether or not storage access is granted. Denial only adds a toast.
             // An empty grantResults, as when the request is cancelled, is handled as a denial.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                performSecurityCheck();
+                new Thread(this::performSecurityCheck).start();
             } else {
                 Toast.makeText(this, "未授予存储权限，部分检测可能无法进行", Toast.LENGTH_SHORT).show();
-                performSecurityCheck();
+                new Thread(this::performSecurityCheck).start();
             }
         }
     }
@@ -203,7 +203,6 @@ public class MainActivity extends AppCompatActivity {
             boolean isExternalStorageWritable = isExternalStorageWritable();
             if (isExternalStorageWritable) {
                 result.append("外部存储可写 存在数据泄露风险\n");
-                hasRisk = true;
             } else {
                 result.append("外部存储不可写 安全\n");
             }
@@ -551,18 +550,25 @@ public class MainActivity extends AppCompatActivity {
             hasRisk = true;
         }
 
-        // 封装结果到TextView
-        if (resultTextView != null) {
-            resultTextView.setText(result.toString());
-        } else {
-            Log.e(TAG, "resultTextView is null when setting text.");
-        }
+        // The checks run on a background thread; the report and dialogs go back to the UI thread.
+        boolean risk = hasRisk;
+        runOnUiThread(() -> {
+            if (isFinishing() || isDestroyed()) {
+                return;
+            }
+            // 封装结果到TextView
+            if (resultTextView != null) {
+                resultTextView.setText(result.toString());
+            } else {
+                Log.e(TAG, "resultTextView is null when setting text.");
+            }
 
-        // 弹窗显示检测结果
-        showResultDialog(hasRisk);
+            // 弹窗显示检测结果
+            showResultDialog(risk);
 
-        // 弹窗显示作者信息
-        showAuthorDialog();
+            // 弹窗显示作者信息
+            showAuthorDialog();
+        });
     }
 
     private boolean isSuspiciousEmulator() {
@@ -757,15 +763,18 @@ public class MainActivity extends AppCompatActivity {
     private boolean anyProcessRunning(String[] processNames) {
         try {
             Process process = Runtime.getRuntime().exec("ps -A");
-            BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-            String line;
-            while ((line = reader.readLine()) != null) {
-                String[] parts = line.trim().split("\\s+");
-                for (String processName : processNames) {
-                    if (parts[parts.length - 1].equals(processName)) {
-                        return true;
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    String[] parts = line.trim().split("\\s+");
+                    for (String processName : processNames) {
+                        if (parts[parts.length - 1].equals(processName)) {
+                            return true;
+                        }
                     }
                 }
+            } finally {
+                process.destroy();
             }
         } catch (IOException e) {
             Log.e(TAG, "Error listing processes: " + e.getMessage());
@@ -886,12 +895,15 @@ public class MainActivity extends AppCompatActivity {
     private boolean checkSystemPartitionRW() {
         try {
             Process process = Runtime.getRuntime().exec("mount");
-            BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-            String line;
-            while ((line = reader.readLine()) != null) {
-                if (line.contains("/system") && line.contains("rw")) {
-                    return true;
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    if (line.contains("/system") && line.contains("rw")) {
+                        return true;
+                    }
                 }
+            } finally {
+                process.destroy();
             }
         } catch (IOException e) {
             Log.e(TAG, "Error checking /system partition read - write permission: " + e.getMessage());
@@ -941,11 +953,7 @@ public class MainActivity extends AppCompatActivity {
             if ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                 for (String riskyPackage : riskyAppPackages) {
                     if (appInfo.packageName.equals(riskyPackage)) {
-                        // A listed package is reported only if its signing also looks unusual. A
-                        // listed package with one unrotated signer is left out.
-                        if (isRiskyAppSignature(appInfo.packageName)) {
-                            detectedApps.add(riskyPackage);
-                        }
+                        detectedApps.add(riskyPackage);
                     }
                 }
             }
@@ -955,8 +963,8 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Lists packages through su, with one "package:<name>" line per package. The prefix is
-     * stripped before exact comparison. Unlike hasRiskyApps, there is no system-app or signature
-     * filter here. If su cannot be run, exec throws IOException and the list comes back empty.
+     * stripped before exact comparison. Unlike hasRiskyApps, there is no system-app filter here.
+     * If su cannot be run, exec throws IOException and the list comes back empty.
      * Other exceptions reach the caller's catch.
      */
     private List<String> scanForRiskyAppsWithRoot() {
@@ -997,6 +1005,8 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }
             }
+            reader.close();
+            process.destroy();
         } catch (IOException e) {
             Log.e(TAG, "Error scanning for risky apps with root: " + e.getMessage());
         }
@@ -1004,8 +1014,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Unlike hasRiskyApps, this scan needs no root and also matches system apps, with no signature
-     * test.
+     * Unlike hasRiskyApps, this scan needs no root and also matches system apps.
      */
     private List<String> hasSuspiciousApps() {
         List<ApplicationInfo> installedApps = getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
@@ -1039,8 +1048,6 @@ public class MainActivity extends AppCompatActivity {
                 int GET_SIGNING_CERTIFICATES = 0x08000000;
                 PackageInfo packageInfo = packageManager.getPackageInfo(packageName, GET_SIGNING_CERTIFICATES);
                 SigningInfo signingInfo = packageInfo.signingInfo;
-                // A NullPointerException here ends the whole risky-app scan and is reported
-                // through that check's error line.
                 return Objects.requireNonNull(signingInfo).hasMultipleSigners() || signingInfo.hasPastSigningCertificates();
             } else {
                 PackageInfo packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.widget.TextView;
@@ -82,8 +83,13 @@ public class MainActivityTest {
     }
 
     @Test
-    public void grantedTapWritesALineForEveryCheckInOrderThenShowsBothDialogs() {
-        List<String> lines = tapGranted();
+    public void grantedTapReturnsAtOnceThenWritesALineForEveryCheckInOrderThenShowsBothDialogs() {
+        MainActivity activity = StartApp.launch();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        activity.findViewById(R.id.startCheckButton).performClick();
+        assertEquals("the checks ran on the UI thread", Arrays.asList(""), report(activity));
+        StartApp.awaitReport(activity);
+        List<String> lines = report(activity);
         int next = 0;
         for (String check : CHECKS) {
             Pattern pattern = Pattern.compile(check);
@@ -124,9 +130,12 @@ public class MainActivityTest {
     public void rootToolPackagesServiceAndKernelVersionTurnTheirLinesIntoWarnings() {
         install("com.topjohnwu.magisk", 0);
         install("me.weishu.kernelsu", 0);
+        ShadowBuild.setTags("test-keys");
         ShadowSystemProperties.override("init.svc.ksud", "running");
         System.setProperty("os.version", "0.0-spoofed");
         assertLines(tapGranted(),
+                "警告：已安装以下可能存在风险的应用：",
+                " - me.weishu.kernelsu",
                 "警告：已安装 Magisk 存在安全风险",
                 "警告：检测到 KernelSU Next 或 apatch，存在安全风险",
                 "警告：检测到内核伪装，存在安全风险",

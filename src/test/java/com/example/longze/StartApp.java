@@ -75,7 +75,20 @@ public class StartApp {
             }
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        awaitReport(activity);
+    }
+
+    /** The checks run on their own thread: runs the main looper until their report is shown. */
+    static void awaitReport(MainActivity activity) {
+        TextView result = activity.findViewById(R.id.resultTextView);
+        for (int i = 0; i < 6000 && result.length() == 0; i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Each dialog shown so far, as "title: message". */
