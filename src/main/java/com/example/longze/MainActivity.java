@@ -625,7 +625,7 @@ public class MainActivity extends AppCompatActivity {
 
     // 隔离进程，或运行在其他用户中（应用分身、工作资料）
     private boolean isAppIsolated() {
-        return (Build.VERSION.SDK_INT >= 28 && android.os.Process.isIsolated()) ||
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && android.os.Process.isIsolated()) ||
                 android.os.Process.myUid() / 100000 != 0;
     }
 
@@ -1043,10 +1043,9 @@ public class MainActivity extends AppCompatActivity {
     private boolean isRiskyAppSignature(String packageName) {
         PackageManager packageManager = getPackageManager();
         try {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 // android 9
-                int GET_SIGNING_CERTIFICATES = 0x08000000;
-                PackageInfo packageInfo = packageManager.getPackageInfo(packageName, GET_SIGNING_CERTIFICATES);
+                PackageInfo packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNING_CERTIFICATES);
                 SigningInfo signingInfo = packageInfo.signingInfo;
                 return Objects.requireNonNull(signingInfo).hasMultipleSigners() || signingInfo.hasPastSigningCertificates();
             } else {
@@ -1067,10 +1066,9 @@ public class MainActivity extends AppCompatActivity {
      */
     private boolean isValidAppSignature() {
         try {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 // android 9
-                int GET_SIGNING_CERTIFICATES = 0x08000000;
-                PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), GET_SIGNING_CERTIFICATES);
+                PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_SIGNING_CERTIFICATES);
                 SigningInfo signingInfo = packageInfo.signingInfo;
                 return !Objects.requireNonNull(signingInfo).hasMultipleSigners() && !signingInfo.hasPastSigningCertificates();
             } else {
