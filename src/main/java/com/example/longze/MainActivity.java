@@ -337,7 +337,7 @@ public class MainActivity extends AppCompatActivity {
         try {
             // Only the two exact status strings are treated as risks. Any other value is reported
             // as locked.
-            String bootLoaderStatus = isBootLoaderUnlocked();
+            String bootLoaderStatus = getBootLoaderStatus();
             if ("已解锁".equals(bootLoaderStatus)) {
                 result.append("警告：Boot Loader 已解锁，存在安全风险\n");
                 hasRisk = true;
@@ -673,7 +673,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private String isBootLoaderUnlocked() {
+    private String getBootLoaderStatus() {
         String verifiedBootState = getSystemProperty("ro.boot.verifiedbootstate");
         if ("orange".equals(verifiedBootState) || "0".equals(getSystemProperty("ro.boot.flash.locked"))) {
             return "已解锁";
@@ -867,23 +867,23 @@ public class MainActivity extends AppCompatActivity {
     private boolean isDeviceRooted() {
         // The OR short-circuits left to right, so the file checks run first. The check that starts
         // a process runs only when every file check is false.
-        return checkRootMethod1() || checkRootMethod2() || checkRootMethod3() ||
+        return checkTestKeysBuild() || checkSuperuserApk() || checkXbinSuBinary() ||
                 new File("/system/xbin/su").exists() ||
                 new File("/system/bin/su").exists() || // 检测 /system/bin 目录
                 checkSystemPartitionRW();
     }
 
-    private boolean checkRootMethod1() {
+    private boolean checkTestKeysBuild() {
         String buildTags = android.os.Build.TAGS;
         // Build.TAGS can be null. Any tags string that contains "test-keys" counts.
         return buildTags != null && buildTags.contains("test-keys");
     }
 
-    private boolean checkRootMethod2() {
+    private boolean checkSuperuserApk() {
         return new File("/system/app/Superuser.apk").exists();
     }
 
-    private boolean checkRootMethod3() {
+    private boolean checkXbinSuBinary() {
         return new File("/system/xbin/su").exists();
     }
 
