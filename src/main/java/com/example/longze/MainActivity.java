@@ -275,7 +275,6 @@ public class MainActivity extends AppCompatActivity {
         // 检测 KernelSU Next 或 apatch
         try {
             boolean hasKSUorApatch = hasKernelSUorApatch();
-            boolean isKernelSpoofed = false;
             if (hasKSUorApatch) {
                 result.append("警告：检测到 KernelSU Next 或 apatch，存在安全风险\n");
                 hasRisk = true;
@@ -284,7 +283,7 @@ public class MainActivity extends AppCompatActivity {
                 try {
                     // Reached only when hasKSUorApatch is true, so hasRisk is already set. This
                     // inner catch keeps a spoofing error from turning into the outer error line.
-                    isKernelSpoofed = isKernelSpoofed();
+                    boolean isKernelSpoofed = isKernelSpoofed();
                     if (isKernelSpoofed) {
                         result.append("警告：检测到内核伪装，存在安全风险\n");
                     } else {
@@ -874,7 +873,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private boolean checkTestKeysBuild() {
-        String buildTags = android.os.Build.TAGS;
+        String buildTags = Build.TAGS;
         // Build.TAGS can be null. Any tags string that contains "test-keys" counts.
         return buildTags != null && buildTags.contains("test-keys");
     }
