@@ -362,7 +362,7 @@ public class MainActivity extends AppCompatActivity {
                 result.append("多维度检测未发现 Magisk 风险\n");
             }
         } catch (Exception e) {
-            Log.e(TAG, "Error in multi - dimension Magisk detection: " + e.getMessage());
+            Log.e(TAG, "Error in multi-dimension Magisk detection: " + e.getMessage());
             result.append("多维度检测 Magisk 时出错，请检查日志\n");
             hasRisk = true;
         }
@@ -905,7 +905,7 @@ public class MainActivity extends AppCompatActivity {
                 process.destroy();
             }
         } catch (IOException e) {
-            Log.e(TAG, "Error checking /system partition read - write permission: " + e.getMessage());
+            Log.e(TAG, "Error checking /system partition read-write permission: " + e.getMessage());
         }
         return false;
     }

@@ -2,7 +2,7 @@ package com.example.longze;
 
 /**
  * 職責是描述任何java檔中使用的所有資源（兩者main/java和main/res）。
- * 做法是參數res目錄結構中各資料夾中的所有類型，
+ * 做法是解析res目錄結構中各資料夾中的所有類型，
  * 資料夾中的所有內容，
  * 然後生成一個常數int類型。
  */
